@@ -1,0 +1,21 @@
+package agt
+
+import IntrinsicSyntaxGLSecRef._
+import GLSecRefSyntax._
+
+case class IBool(pc: IPc,
+                 b: Boolean,
+                 lbl: GLabel) extends SimpleValue {
+  type valueType = Boolean
+  val tpe = BoolType(lbl)
+  val lat = Top()
+  def pprint = b.toString
+  override def toLatex(implicit o:IOptions) =
+    // Renders as a LaTeX command, e.g. \true or \false.
+    attachType(attachLabel("\\"+pprint))
+  def duplicate = copy()
+  /**
+   * Only the label changes; value and pc stay.
+   */
+  def cjoin(lbl2 : GLabel): SimpleValue = copy(lbl = lbl cjoin lbl2)
+}
