@@ -5,15 +5,15 @@ package agt
  */
 trait Boxeable {
 	var boxed = 0;
-	def startBoxedTimer {
+	def startBoxedTimer: Unit = {
 		boxed = 1
 	}
-	def unboxLevel {
+	def unboxLevel: Unit = {
 		if (boxed > 0) {
 			boxed = boxed - 1	
 		} 
 	}
-	def boxLevel {
+	def boxLevel: Unit = {
 		// Raises the count with no upper limit.
 		boxed = boxed + 1	
 	}

@@ -11,11 +11,11 @@ case class CJoinTypeFunc(t1: TypeFunction, t2: TypeFunction) extends TypeFunctio
   /**
    * Inverting a join gives a meet of the inverted sides.
    */
-  def inv(): CMeetTypeFunc = CMeetTypeFunc(t1.inv(), t2.inv())
+  def inv: CMeetTypeFunc = CMeetTypeFunc(t1.inv, t2.inv)
 
-  def toMeet(): MeetTypeFunc = MeetTypeFunc(t1.toMeet(), t2.toMeet())
+  def toMeet: MeetTypeFunc = MeetTypeFunc(t1.toMeet, t2.toMeet)
 
-  override def toLatex() = t1.toLatex() ++ " \\csubjoin " ++ t2.toLatex()
+  override def toLatex = t1.toLatex ++ " \\csubjoin " ++ t2.toLatex
 
   override def pprint: String = s"${t1.pprint} ⋁ ${t2.pprint}"
 

@@ -4,14 +4,14 @@ import IntrinsicSyntaxGLSecRef.*
 
 case class EvidenceTerm(e: Evidence, t: IntrinsicTerm):
   // A boxed evidence draws a red frame around the whole evidence term
-  def toLatex(o:IOptions) =
+  def toLatex(implicit o:IOptions) =
     if e.boxed == 1 then 
       // e.toLatex draws its own red frame when boxed is 1, so it is unboxed while the shared frame
       // is drawn.
-      e.unboxLevel(); t.unboxLevel()
+      e.unboxLevel; t.unboxLevel
       val htext = e.toLatex + " " + t.toLatex(o) 
       val s = s"\\bbox[1px,border:2px solid red]{${htext}}"
-      e.boxLevel(); t.unboxLevel()
+      e.boxLevel; t.unboxLevel
       s
     else e.toLatex + " " + t.toLatex(o)
 end EvidenceTerm

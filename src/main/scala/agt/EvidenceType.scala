@@ -22,11 +22,11 @@ case class EvidenceType(l:EType, r:EType) extends Evidence {
   def trans(ev2: Evidence):Either[Evidence, IRuntimeException] = 
     val errorMsg = f"I can't calculate the consistent trasitivity between \\(${this.toLatex}\\) and \\(${ev2.toLatex}\\)"
     ev2 match
-      case EvidenceType(l2, r2) => try 
+      case EvidenceType(l2, r2) => try {
         // The middle types r and l2 are met, and triangle is applied to the outer types with that
         // meet.
         Left(triangle(l, r meet l2, r2))
-      catch
+      } catch
         // Any exception from meet or triangle becomes a Right, so trans does not throw.
         case e => Right(IRuntimeException(errorMsg))
       // Only a type evidence composes with a type evidence.

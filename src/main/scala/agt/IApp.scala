@@ -1,7 +1,8 @@
 package agt
 
-import GLSecRefSyntax.FuncType
-import agt.IntrinsicSyntaxGLSecRef.{CJoinLabelFunc, Evidence, IApp, IPc, Interior, IntrinsicTerm, Leq, glabel2UnitFunction}
+import GLSecRefSyntax.{FuncType, GLabel, GType}
+import agt.IntrinsicSyntaxGLSecRef.{CJoinLabelFunc, Evidence, IApp, IPc, ISerious, Interior, IntrinsicTerm, Leq, glabel2UnitFunction, gtype2UnitFunction}
+import agt.IntrinsifyGLsecRef.ITypeError
 
 object IApp {
   def apply(pc: IPc, t1: IntrinsicTerm, t2: IntrinsicTerm): IApp = {
@@ -14,4 +15,24 @@ object IApp {
 
     new IApp(pc, t1, t2, d1ᐩ, d2ᐩ, funtype, evl)
   }
+}
+
+case class IApp(pc: IPc, t1: IntrinsicTerm, t2: IntrinsicTerm, ev1: Evidence, ev2: Evidence, tpeAnn: GType, evl: Evidence) extends ISerious {
+  // Check t2 against the domain of the annotation
+  if (!(t2.tpe leq tpeAnn.dom)) throw ITypeError(t2, t2.tpe, tpeAnn.dom)
+
+  // The result is the codomain, raised by the function's own label.
+  val tpe: GType = tpeAnn.cod cjoin tpeAnn.lab
+  // Calling the function performs its latent effects too.
+  val lat: GLabel = t1.lat cmeet t2.lat cmeet tpeAnn.latent
+  override val subTerms = Seq(t1, t2)
+  override val evidences = Seq(ev1, ev2, evl)
+  override val judgments = Seq(
+    CSub(ev1, t1.tpe, tpeAnn),
+    CSub(ev2, t2.tpe, tpeAnn.dom),
+    CLeq(evl, CJoinLabelFunc(pc.lc, tpeAnn.lab), tpeAnn.latent))
+
+  def pprint = s"${t1.pprint} ${t2.pprint}"
+  def toLatex(implicit o: IOptions) =
+    attachType(s"(${EvidenceTerm(ev1, t1).toLatex}${if (o.hideTypes) "" else s" @^{${tpeAnn.toLatex}} "}${EvidenceTerm(ev2, t2).toLatex})")
 }

@@ -9,6 +9,6 @@ case class IHole(pc: IPc) extends IntrinsicTerm {
    * A hole is given the top label whatever its pc.
    */
   val lat: Top = Top()
-  def pprint() = s"[]"
-  def toLatex(o: IOptions) = s"[]"
+  def pprint = s"[]"
+  def toLatex(implicit o: IOptions) = s"[]"
 }

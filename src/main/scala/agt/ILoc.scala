@@ -14,8 +14,8 @@ import IntrinsicSyntaxGLSecRef._
 {  val tpe = RefType(t, lbl)
   val lat = new Top()
   def pprint = l.toString
-  def toLatex(o : IOptions) : String = 
-    attachType(attachLabel(s"{${pprint}}"), t, o)
+  def toLatex(implicit o : IOptions) : String = 
+    attachType(attachLabel(s"{${pprint}}"), t)
   def duplicate : ILoc = this.copy()
   // Joining raises only the reference's own label; the stored type t stays unchanged.
   override def cjoin(lbl2 : GLabel) : SimpleValue =

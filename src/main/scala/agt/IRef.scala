@@ -1,5 +1,7 @@
 package agt
 
+import scala.language.implicitConversions
+
 import agt.GLSecRefSyntax._
 import agt.IntrinsicSyntaxGLSecRef._
 
@@ -18,4 +20,24 @@ object IRef {
   new IRef(pc, t, interior, t.tpe, evl)
  }
 
+}
+
+case class IRef(pc: IPc, t: IntrinsicTerm, ev: Evidence, tpeAnn: GType, evl: Evidence) extends ISerious {
+  val tpe = RefType(t.tpe, Bot())
+  val lat = tpeAnn.lbl cmeet t.lat
+  override val subTerms = Seq(t)
+
+  override val evidences = Seq(ev)
+
+  /**
+   * ev must justify t's type against the annotation, and evl the pc's lower bound against its
+   * label.
+   */
+  override val judgments = Seq(
+    CSub(ev, t.tpe, tpeAnn),
+    CLeq(evl, pc.lc, tpeAnn.lbl)
+  )
+
+  def pprint = "ref " + t.pprint + ""
+  def toLatex(implicit o: IOptions) = attachType(s"""(\\reff^{${tpeAnn.toLatex}} ${EvidenceTerm(ev, t).toLatex})""")
 }

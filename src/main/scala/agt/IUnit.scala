@@ -10,7 +10,7 @@ case class IUnit(pc: IPc, val lbl: GLabel) extends SimpleValue {
   val lat = Top()
 
   def pprint = "vunit"
-  def toLatex()(implicit o: IOptions) = attachType(attachLabel(s"\\${pprint}"))
+  def toLatex(implicit o: IOptions) = attachType(attachLabel(s"\\${pprint}"))
   override def duplicate = IUnit(pc, lbl)
   /**
    * Only the label is joined; pc is kept and the result is still a unit.

@@ -13,5 +13,5 @@ case class IVar(pc: IPc, x: String, tpe: GType) extends ISerious {
    */
   override def pprint               = x.toString
   override def toLatex(implicit o: IOptions) =
-    attachType(pprint,o = o)
+    attachType(pprint)
 }

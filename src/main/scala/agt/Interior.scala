@@ -30,15 +30,15 @@ object Interior {
 
     case Sub(g1, g2) => (g1.baseType, g2.baseType) match {
 
-      case (BoolType(), BoolType()) =>
+      case (BoolType(_), BoolType(_)) =>
         val EvidenceLabel(i1, i2) = apply(Leq(g1.label, g2.label))
         EvidenceType(EBoolType(i1), EBoolType(i2))
 
-      case (UnitType(), UnitType()) =>
+      case (UnitType(_), UnitType(_)) =>
         val EvidenceLabel(i1, i2) = apply(Leq(g1.label, g2.label))
         EvidenceType(EUnitType(i1), EUnitType(i2))
 
-      case (IntType(), IntType()) =>
+      case (IntType(_), IntType(_)) =>
         val EvidenceLabel(i1, i2) = apply(Leq(g1.label, g2.label))
         EvidenceType(EIntType(i1), EIntType(i2))
 

@@ -1,33 +1,48 @@
 package agt
 
+import scala.language.implicitConversions
+
 import agt.GLSecRefSyntax.{GLabel, GType}
 
 object IntrinsicSyntaxGLSecRef {
 
-  trait EType
+  export agt.{EType, EBoolType, EIntType, EUnitType, EFuncType, ERefType, Interval, EvidenceType, EvidenceLabel,
+    IntrinsicTerm, IPc, IApp, IProt, CSub, CLeq, EvidenceTerm, Interior, Leq, Sub,
+    UnitTypeFunc, UnitLabelFunc, CMeetTypeFunc, MeetTypeFunc, CJoinTypeFunc, CMeetLabelFunc, MeetLabelFunc}
 
-  case class EBoolType(lbl : Interval) extends EType
+  class IPc(val evr : Evidence, val lr : GLabel, val lc : GLabel)
 
-  case class EIntType(lbl : Interval) extends EType
-
-  case class EUnitType(lbl : Interval) extends EType
-
-  case class EFuncType(dom : EType, cod : EType, lat : Interval, lbl : Interval) extends EType
-
-  case class ERefType(ref : EType, lbl : Interval) extends EType
-
-  case class Interval(lbl1 : Label,
-                      lbl2 : Label) {
-    def valid : Boolean = {
-      lbl1 leq lbl2
-    }
+  trait Evidence extends Highlighteable with Boxeable {
+    def toLatex : String
+    def cjoin(o : Evidence) : Evidence
+    def trans(ev2 : Evidence) : Either[Evidence, IRuntimeException]
   }
 
-  trait Evidence
+  trait JudgmentFunction {
+    def toLatex : String
+    def pprint : String
+  }
 
-  case class EvidenceType(l : EType, r : EType) extends Evidence
+  trait LabelFunction extends JudgmentFunction
 
-  case class EvidenceLabel(l : Interval, r : Interval) extends Evidence
+  trait TypeFunction extends JudgmentFunction {
+    def inv : TypeFunction
+    def toMeet : TypeFunction
+    def baseType : GType
+    def label : LabelFunction
+    def dom : TypeFunction
+    def cod : TypeFunction
+    def lat : LabelFunction
+    def ref : TypeFunction
+  }
+
+  trait Judgment
+
+  trait IValue extends IntrinsicTerm {
+    def duplicate : IValue
+  }
+
+  trait ISerious extends IntrinsicTerm
 
   def triangle(l : Interval, m : Interval, r : Interval) : Evidence = {
     val check =
@@ -62,7 +77,7 @@ object IntrinsicSyntaxGLSecRef {
         val EvidenceLabel(i1,i3) = triangle(l,m,r)
         EvidenceType(EIntType(i1),EIntType(i3))
 
-      case (EFuncType(l1,l2,ll,lr),EFuncType(m1,m2,lm,mr),EFuncType(r1,r2,rl,rr)) =>
+      case (EFuncType(l1,l2,lr,ll),EFuncType(m1,m2,mr,lm),EFuncType(r1,r2,rr,rl)) =>
         // domains and latent labels are combined right to left
         val EvidenceType(ev31,ev11) = triangle(r1,m1,l1)
         val EvidenceType(ev12,ev32) = triangle(l2,m2,r2)
@@ -89,8 +104,8 @@ object IntrinsicSyntaxGLSecRef {
     def pprint: String = t1.pprint + " ⋁ " + t2.pprint
   }
 
-  def gtype2UnitFunction(t : GType ) = UnitTypeFunc(t)
+  implicit def gtype2UnitFunction(t : GType ) : UnitTypeFunc = UnitTypeFunc(t)
 
-  def glabel2UnitFunction(t : GLabel ) = UnitLabelFunc(t)
+  implicit def glabel2UnitFunction(t : GLabel ) : UnitLabelFunc = UnitLabelFunc(t)
 
 }

@@ -2,15 +2,14 @@ package agt
 
 import IntrinsicSyntaxGLSecRef._
 import GLSecRefSyntax._
-import Nominals._
 
-trait IntrinsicTerm {
+trait IntrinsicTerm extends Syntax.Term with Highlighteable with Boxeable with Latexable {
   val tpe: GType
-  val pc: PC
+  val pc: IPc
+  val lat: GLabel
   val evidences: Seq[Evidence] = Nil
 
-  def pprint(o: IOptions): String
-  def toLatex(o: IOptions): String
+  def toLatex(implicit o: IOptions): String
 
 
   def attachPc(s: String) : String =
@@ -20,7 +19,7 @@ trait IntrinsicTerm {
     "}\\rangle" +
     "\\triangleright " + s
 
-   def attachType(s: String, tpe: GType = tpe, o: IOptions): String = {
+   def attachType(s: String, tpe: GType = tpe)(implicit o: IOptions): String = {
      val tpeLatex = s"\\class{itype}{\\highlightType{${tpe.toLatex}}}"
     val text = if (o.hideTypes) { s } else { s"${s}^{$tpeLatex}" }
     // Highlight and box are drawn only at level exactly 1, so deeper nesting levels render plain.
@@ -32,9 +31,9 @@ trait IntrinsicTerm {
 
   val subTerms: Seq[IntrinsicTerm] = Nil
 
-  val judgments: Seq[Judgment] = Nil
+  val judgments: Seq[CJudgment] = Nil
 
-  def derivationTree(o: IOptions): String = {
+  def derivationTree(implicit o: IOptions): String = {
     // Leaf terms render without an inference bar, so their judgments are never shown here.
     if (subTerms.isEmpty) {
       inTermT(toLatex(o))
@@ -43,7 +42,7 @@ trait IntrinsicTerm {
     }
   }
 
-  def infer(o: IOptions) : String = {
+  def infer(implicit o: IOptions) : String = {
     def premise(t: IntrinsicTerm) =
       t.derivationTree(o)
     val premises = (subTerms.map(premise(_)).mkString(" & ")) +
@@ -57,7 +56,7 @@ trait IntrinsicTerm {
     judgments.map(j => j.judgmentSimpleOf).toList
   }
 
-  def derivationTreeRaw(o: IOptions): DerivationTreeSimpleRep = {
+  def derivationTreeRaw(implicit o: IOptions): DerivationTreeSimpleRep = {
     if (subTerms.isEmpty) {
       DerivationTreeSimpleRep(inTermT(toLatex(o)), List(), judgmentsSimple)
     } else {
@@ -65,7 +64,7 @@ trait IntrinsicTerm {
     }
   }
 
-  def inferRaw(o: IOptions) : DerivationTreeSimpleRep = {
+  def inferRaw(implicit o: IOptions) : DerivationTreeSimpleRep = {
     def subTerm(t: IntrinsicTerm) = t.derivationTreeRaw(o)
     val premises = subTerms.map(subTerm(_)).toList
     DerivationTreeSimpleRep(
@@ -75,13 +74,13 @@ trait IntrinsicTerm {
     )
   }
 
-  def unhighlightLevel: Unit = {
+  override def unhighlightLevel: Unit = {
     highlight = highlight - 1
     subTerms.map(_.unhighlightLevel)
     evidences.map(_.unhighlightLevel)
   }
 
-  def unboxLevel: Unit = {
+  override def unboxLevel: Unit = {
     // Floors at zero so an unbalanced unbox leaves the term unboxed.
     if (boxed > 0) {
       boxed = boxed - 1
@@ -90,7 +89,7 @@ trait IntrinsicTerm {
     evidences.map(_.unboxLevel)
   }
 
-  def boxLevel: Unit = {
+  override def boxLevel: Unit = {
     // Recurses into subterms and evidences, so the whole subtree shifts one level together.
     boxed = boxed + 1
     subTerms.map(_.boxLevel)

@@ -1,5 +1,7 @@
 package agt
 
+import scala.language.postfixOps
+
 import agt.Syntax._
 import agt.GLSecRefSyntax._
 import agt.IntrinsicSyntaxGLSecRef._

@@ -9,6 +9,16 @@ object RuntimeGLSecRef {
 
   type TapeLoc = Int
 
+  type IResult = Either[IntrinsicTerm, IRuntimeException]
+
+  /**
+   * The values bound to variables, as an explicit substitution keeps them and a closure captures them.
+   */
+  case class Env[T <: Syntax.Term](m: Map[T, IValue] = Map[T, IValue]()) {
+    def pprint: String = m.map((x, v) => s"${x.pprint} \u21a6 ${v.pprint}").mkString("[", ", ", "]")
+    def toLatex(implicit o: IOptions): String = m.map((x, v) => s"${x.pprint} \\mapsto ${v.toLatex}").mkString("[", ", ", "]")
+  }
+
   /**
    * Records every variable met, binders included, each mapped to true. The map acts as a set, so
    * merging with ++ loses no entry.
@@ -66,7 +76,7 @@ object RuntimeGLSecRef {
   /**
    * There is no wildcard case, so any term type not listed throws MatchError.
    */
-  def withPc(s: IntrinsicTerm, pc: IPc, substitutionMode: SubstitutionMode.Value): IntrinsicTerm = s match {
+  def withPc(s: IntrinsicTerm, pc: IPc, substitutionMode: SubstitutionModel.Value): IntrinsicTerm = s match {
     case t: IVar => t.copy(pc)
     // Lambdas and protected terms take the new pc only on themselves; their bodies keep their own
     // pc.
@@ -84,7 +94,7 @@ object RuntimeGLSecRef {
     case t: IBool => t.copy(pc)
     case t: IUnit => t.copy(pc)
     // Only closures also take the substitution mode.
-    case t: IClosure => t.copy(pc = pc, mode = substitutionMode)
+    case t: IClosure => t.copy(pc = pc)(substitutionMode)
     case t: ILoc => t
   }
 
