@@ -9,5 +9,5 @@ trait BaseResult {
   val configurations: List[IConfLatex]
   val latex: List[String]
   val step: Int
-  def finished(): Boolean
+  def finished: Boolean
 }
