@@ -2,6 +2,7 @@ package agt
 
 import agt.GLSecRefSyntax.Bot
 import agt.IntrinsicSyntaxGLSecRef._
+import agt.StackReducer.combine
 
 object RuntimeGLSecRef {
 
@@ -25,64 +26,11 @@ object RuntimeGLSecRef {
 
   type Store = Env[ILoc]
 
-  // A frame of the evaluation stack: a term (with an IHole where the frame above returns) and its environment
-  case class IContext(t: IntrinsicTerm, env: Env[IVar])
-
-  case class Configuration(c: IContext, mu: Store)
-
-  case class Result(r: Either[Syntax.Term, IRuntimeException], configurations: List[IConfLatex], latex: List[String],
-                    step: Int, finished: Boolean) extends BaseResult
-
-  def isValue(t: IntrinsicTerm): Boolean = t match {
-    case _: SimpleValue => true
-    case IAsc(_, _: SimpleValue, _, _) => true
-    case _ => false
-  }
-
   // the simple value under a value's ascription
   def raw(v: IntrinsicTerm): SimpleValue = v match {
     case IAsc(_, u: SimpleValue, _, _) => u
     case u: SimpleValue => u
   }
-
-  // puts v in the hole of the frame t
-  def fill(t: IntrinsicTerm, v: IntrinsicTerm): IntrinsicTerm = t match {
-    case _: IHole => v
-    case a: IAdd => a.copy(t1 = fill(a.t1, v), t2 = fill(a.t2, v))
-    case b: IBoolOp => b.copy(t1 = fill(b.t1, v), t2 = fill(b.t2, v))
-    case a: IApp => a.copy(t1 = fill(a.t1, v), t2 = fill(a.t2, v))
-    case i: IIte => i.copy(t1 = fill(i.t1, v))
-    case a: IAsc => a.copy(e = fill(a.e, v))
-    case r: IRef => r.copy(t = fill(r.t, v))
-    case d: IDeref => d.copy(t = fill(d.t, v))
-    case a: IAssign => a.copy(t1 = fill(a.t1, v), t2 = fill(a.t2, v))
-    case p: IProt => p.copy(t = fill(p.t, v))
-    case _ => t
-  }
-
-  // the first subterm to evaluate that is not yet a value, and the frame left around it
-  def focus(t: IntrinsicTerm): Option[(IntrinsicTerm, IntrinsicTerm)] = {
-    val h = IHole(t.pc)
-    t match {
-      case a: IAdd if !isValue(a.t1) => Some((a.t1, a.copy(t1 = h)))
-      case a: IAdd if !isValue(a.t2) => Some((a.t2, a.copy(t2 = h)))
-      case b: IBoolOp if !isValue(b.t1) => Some((b.t1, b.copy(t1 = h)))
-      case b: IBoolOp if !isValue(b.t2) => Some((b.t2, b.copy(t2 = h)))
-      case a: IApp if !isValue(a.t1) => Some((a.t1, a.copy(t1 = h)))
-      case a: IApp if !isValue(a.t2) => Some((a.t2, a.copy(t2 = h)))
-      case i: IIte if !isValue(i.t1) => Some((i.t1, i.copy(t1 = h)))
-      case a: IAsc if !isValue(a.e) => Some((a.e, a.copy(e = h)))
-      case r: IRef if !isValue(r.t) => Some((r.t, r.copy(t = h)))
-      case d: IDeref if !isValue(d.t) => Some((d.t, d.copy(t = h)))
-      case a: IAssign if !isValue(a.t1) => Some((a.t1, a.copy(t1 = h)))
-      case a: IAssign if !isValue(a.t2) => Some((a.t2, a.copy(t2 = h)))
-      case p: IProt if !isValue(p.t) => Some((p.t, p.copy(t = h)))
-      case _ => None
-    }
-  }
-
-  // a failed combination of evidences ends the run
-  def combine(e: Either[Evidence, IRuntimeException]): Evidence = e.fold(identity, err => throw err)
 
   def typeEv(e: Evidence): EvidenceType = e match { case et: EvidenceType => et }
 
@@ -177,50 +125,35 @@ object RuntimeGLSecRef {
   }
 
 
-  class Reducer(term: IntrinsicTerm, step: Int = 0)(substitutionMode: SubstitutionModel.Value, options: IOptions) extends BaseReducer[IntrinsicTerm] {
-    implicit val o: IOptions = options
-    val fromStep: Int = step
-    val stepSize: Int = 50
-    var nstep: Int = 0
-    var configurations: List[IConfLatex] = Nil
-    var latex: List[String] = Nil
-    var current: Configuration = Configuration(IContext(term, Env()), Env())
-
-    def reduce(): BaseResult = eval(List(IContext(term, Env())), Env()).step(o)
-
-    def appendLatex(c: Configuration): Unit = {
-      configurations = configurations :+ IConfLatex(c.c.t.derivationTreeRaw, c.c.env.toLatex, c.mu.toLatex)
-      latex = latex :+ c.c.t.toLatex
+  class Reducer(term: IntrinsicTerm, step: Int = 0)(substitutionMode: SubstitutionModel.Value, options: IOptions)
+    extends StackReducer[IntrinsicTerm, Env[IVar], Store](term, step, Env(), Env())(substitutionMode, options) {
+    def isValue(t: IntrinsicTerm): Boolean = t match {
+      case _: SimpleValue => true
+      case IAsc(_, _: SimpleValue, _, _) => true
+      case _ => false
     }
 
-    def reconstructITerm(s: List[IContext]): IntrinsicTerm = s.tail.foldLeft(s.head.t)((v, f) => fill(f.t, v))
+    def parts(t: IntrinsicTerm): (Seq[IntrinsicTerm], Seq[IntrinsicTerm] => IntrinsicTerm) = t match {
+      case a: IAdd => (Seq(a.t1, a.t2), s => a.copy(t1 = s(0), t2 = s(1)))
+      case b: IBoolOp => (Seq(b.t1, b.t2), s => b.copy(t1 = s(0), t2 = s(1)))
+      case a: IApp => (Seq(a.t1, a.t2), s => a.copy(t1 = s(0), t2 = s(1)))
+      case i: IIte => (Seq(i.t1), s => i.copy(t1 = s(0)))
+      case a: IAsc => (Seq(a.e), s => a.copy(e = s(0)))
+      case r: IRef => (Seq(r.t), s => r.copy(t = s(0)))
+      case d: IDeref => (Seq(d.t), s => d.copy(t = s(0)))
+      case a: IAssign => (Seq(a.t1, a.t2), s => a.copy(t1 = s(0), t2 = s(1)))
+      case p: IProt => (Seq(p.t), s => p.copy(t = s(0)))
+      case _ => (Nil, _ => t)
+    }
 
-    // a reduct is highlighted in the configuration that follows its step
-    def stepFn(c: IContext): Unit = c.t.unhighlightLevel
+    def hole(t: IntrinsicTerm): IntrinsicTerm = IHole(t.pc)
+    def envLatex(env: Env[IVar]): String = env.toLatex
+    def storeLatex(mu: Store): String = mu.toLatex
 
     // the value u, with the pc of its place, ascribed to T unless that is already its type
     def ascribe(pc: IPc, u: SimpleValue, tpe: GLSecRefSyntax.GType, ev: Evidence): IValue = {
       val w = withPc(u, pc, substitutionMode).asInstanceOf[SimpleValue]
       if (w.tpe == tpe) w else IAsc(pc, w, tpe, ev)
-    }
-
-    def eval(s: List[IContext], mu: Store): Trampoline = {
-      val IContext(t, env) = s.head
-      if (isValue(t)) s.tail match {
-        case Nil => Done(t)
-        case f :: fs => More(() => eval(IContext(fill(f.t, t), f.env) :: fs, mu))
-      } else focus(t) match {
-        case Some((sub, frame)) => More(() => eval(IContext(sub, env) :: IContext(frame, env) :: s.tail, mu))
-        case None =>
-          try {
-            val (top, mu2) = contract(t, env, mu)
-            top.head.t.startHighlightTimer
-            Step(s, mu, top ++ s.tail, mu2, t, eval(_, mu2), substitutionMode)
-          } catch {
-            case e: IRuntimeException => IError(s, mu, e)
-            case e: Throwable => IError(s, mu, new IRuntimeException(e.getMessage))
-          }
-      }
     }
 
     // one reduction of the redex t: the frames that replace it and the new store
@@ -278,45 +211,6 @@ object RuntimeGLSecRef {
           (List(IContext(IUnit(pc, Bot()), env)), mu.extend(loc, stored))
         case IProt(pc, v, l, ev, _, lbl, tpeAnn, _, evl) =>
           here(ascribe(pc, raw(v).cjoin(l), tpeAnn.cjoin(lbl), evOf(v, ev) cjoin evl))
-      }
-    }
-
-    case class Done(a: IntrinsicTerm) extends Trampoline
-    case class More(a: () => Trampoline) extends Trampoline
-    case class Step(s1: List[IContext], mu1: Store, s2: List[IContext], mu2: Store, redex: IntrinsicTerm,
-                    t: List[IContext] => Trampoline, substitutionMode: SubstitutionModel.Value) extends Trampoline
-    case class IError(s1: List[IContext], mu1: Store, error: IRuntimeException) extends Trampoline
-
-    sealed trait Trampoline {
-      def step(o: IOptions): Result = this match {
-        case Done(a) => {
-          // Step logs only its source configuration and holds the target in current, so the final
-          // one is logged here.
-          appendLatex(current) // last configuration
-          Result(Left(a), configurations, latex, nstep, true)
-        }
-        case More(a) => {
-          a().step(o)
-        }
-        case Step(s1, mu1, s2, mu2, _, t, substitutionMode) => {
-          nstep += 1
-          val iterm = reconstructITerm(s1)
-          appendLatex(Configuration(IContext(iterm,s1(0).env), mu1))
-          current = Configuration(IContext(reconstructITerm(s2), s2(0).env), mu2)
-          // Past fromStep + stepSize, stepping stops and returns the last term with the finished
-          // flag false.
-          if (nstep <= fromStep + stepSize) {
-            s2.map(stepFn)
-            t(s2).step(o)
-          } else {
-            Result(Left(iterm), configurations, latex, nstep, false)
-          }
-        }
-        case IError(s1, mu1, error) => {
-          val iterm = reconstructITerm(s1)
-          appendLatex(Configuration(IContext(iterm, s1(0).env), mu1))
-          Result(Right(error), configurations, latex, nstep, true)
-        }
       }
     }
   }
