@@ -18,7 +18,7 @@ object Main {
       case Right(b) =>
         val intrinsic = Intrinsify(b);
         val t = Runtime.Reducer(intrinsic)
-        val r = t.reduce;
+        val r = t.reduce();
         // Each reduction step gets its own flalign* block: the first is indented by 1.6em and
         // every later one starts with an arrow. For example, three steps give three blocks, the
         // last two prefixed by -->.

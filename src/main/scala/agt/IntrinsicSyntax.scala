@@ -8,9 +8,9 @@ object IntrinsicSyntax {
 	import SubstitutionModel._
 
 	case class Evidence(l: GType, r: GType) extends Highlighteable with Boxeable {
-		def toLatex() : String = {
+		def toLatex : String = {
 			// Only the left type is rendered.
-			val text = s"\\evidence{${l.toLatex()}}"
+			val text = s"\\evidence{${l.toLatex}}"
 			val htext = if (highlight == 1) s"\\highlight{$text}" else text
 			if (boxed == 1) s"\\bbox[1px,border:2px solid red]{$htext}" else htext
 		}
@@ -86,6 +86,7 @@ object IntrinsicSyntax {
 			case (s:GSum, t) => meetSum(t, s)
 			// Domain and codomain are met independently.
 			case (FuncType(t1, t2), FuncType(t3, t4)) => FuncType(meet(t1, t3), meet(t2, t4))
+			case (RefType(t1), RefType(t2)) => RefType(meet(t1, t2))
 			case _ => terror(t1, t2)
 		}
 	}
@@ -236,7 +237,7 @@ object IntrinsicSyntax {
 	 * substitutionMode sits in a second parameter list, so it is outside equality and must be
 	 * passed to copy explicitly.
 	 */
-	case class IClosure(x: IVar, t: IntrinsicTerm, env: Env[IVar])(substitutionMode:SubstitutionModel) extends SimpleValue {
+	case class IClosure(x: IVar, t: IntrinsicTerm, env: Env[IVar])(substitutionMode:SubstitutionModel.Value) extends SimpleValue {
 		val tpe = FuncType(x.tpe, t.tpe)
 		override val subTerms = Seq(t)
 		def pprint = {
@@ -385,12 +386,12 @@ object IntrinsicSyntax {
 		 * Decrements without the base trait's zero floor, then recurses into subterms and
 		 * evidences.
 		 */
-		override def unhighlightLevel {
+		override def unhighlightLevel: Unit = {
 			highlight = highlight - 1
 			subTerms.map { x => x.unhighlightLevel }
 			evidences.map { x => x.unhighlightLevel }
 		}
-		override def unboxLevel {
+		override def unboxLevel: Unit = {
 			// Floors at zero here, and the whole subtree and its evidences are lowered too.
 			if (boxed > 0) {
 				boxed = boxed - 1
@@ -398,7 +399,7 @@ object IntrinsicSyntax {
 			subTerms.map { x => x.unboxLevel }
 			evidences.map { x => x.unboxLevel }
 		}
-		override def boxLevel {
+		override def boxLevel: Unit = {
 			// Raises the whole subtree and its evidences.
 			boxed = boxed + 1
 			subTerms.map { x => x.boxLevel }

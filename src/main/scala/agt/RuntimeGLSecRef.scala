@@ -13,16 +13,7 @@ object RuntimeGLSecRef {
 
   type IResult = Either[IntrinsicTerm, IRuntimeException]
 
-  /**
-   * The values bound to variables, as an explicit substitution keeps them and a closure captures them.
-   */
-  case class Env[T <: Syntax.Term](m: Map[T, IValue] = Map[T, IValue]()) {
-    def pprint: String = m.map((x, v) => s"${x.pprint} \u21a6 ${v.pprint}").mkString("[", ", ", "]")
-    def toLatex(implicit o: IOptions): String = m.map((x, v) => s"${x.pprint} \\mapsto ${v.toLatex}").mkString("[", ", ", "]")
-    // a variable or location is known by its name, whatever pc its occurrence carries
-    def lookup(x: T): Option[IValue] = m.collectFirst { case (y, v) if y.pprint == x.pprint => v }
-    def extend(x: T, v: IValue): Env[T] = Env(m.filter(_._1.pprint != x.pprint) + (x -> v))
-  }
+  type Env[T <: Syntax.Term] = agt.Env[T, IValue]
 
   type Store = Env[ILoc]
 

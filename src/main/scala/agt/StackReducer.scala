@@ -110,6 +110,18 @@ abstract class StackReducer[T <: Syntax.Term with Latexable with Highlighteable,
   }
 }
 
+/**
+ * The values bound to variables (as an explicit substitution keeps them and a closure captures
+ * them) or to locations (a store).
+ */
+case class Env[T <: Syntax.Term, V <: Syntax.Term with Latexable](m: Map[T, V] = Map[T, V]()) {
+  def pprint: String = m.map((x, v) => s"${x.pprint} \u21a6 ${v.pprint}").mkString("[", ", ", "]")
+  def toLatex(implicit o: IOptions): String = m.map((x, v) => s"${x.pprint} \\mapsto ${v.toLatex}").mkString("[", ", ", "]")
+  // a variable or location is known by its name, whatever pc its occurrence carries
+  def lookup(x: T): Option[V] = m.collectFirst { case (y, v) if y.pprint == x.pprint => v }
+  def extend(x: T, v: V): Env[T, V] = Env(m.filter(_._1.pprint != x.pprint) + (x -> v))
+}
+
 object StackReducer {
   case class Result(r: Either[Syntax.Term, IRuntimeException], configurations: List[IConfLatex], latex: List[String],
                     step: Int, finished: Boolean) extends BaseResult
