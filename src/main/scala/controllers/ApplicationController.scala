@@ -10,7 +10,7 @@ import play.api.libs.json.util.LazyHelper
 import play.api.mvc._
 
 @Singleton
-class ApplicationController extends Controller {
+class ApplicationController @Inject()(cc: ControllerComponents) extends AbstractController(cc) {
 
   case class Program(lang: Int = 2, program: String, substitutionMode: Int = 1, hideTypes: Boolean = false, hideEvidences: Boolean = false, pc: String = "L", fromStep: Int = 0)
   /**
@@ -28,7 +28,7 @@ class ApplicationController extends Controller {
   )(Program.apply _)
 
   implicit val judgmentWrites : OWrites[JudgmentSimple] =
-    (JsPath \ "judgment").write[String].contramap(unlift(JudgmentSimple.unapply))
+    (JsPath \ "judgment").write[String].contramap(_.judgment)
 
   // recursive writer: subtrees are written with the same writer
   implicit val derivationTreeWrites : OWrites[DerivationTreeSimpleRep] = new LazyHelper[OWrites, DerivationTreeSimpleRep] {
@@ -37,7 +37,7 @@ class ApplicationController extends Controller {
       (JsPath \ "term").write[String] and
         (JsPath \ "subtrees").lazyWrite(Writes.list[DerivationTreeSimpleRep](lazyStuff)) and
         (JsPath \ "judgments").write[Seq[JudgmentSimple]]
-    )(unlift(DerivationTreeSimpleRep.unapply))
+    )((t: DerivationTreeSimpleRep) => (t.term, t.subtrees, t.judgments))
   }.lazyStuff
 
   val pcs: Map[String, GLabel] = Map("L" -> GLSecRefSyntax.Low(), "H" -> GLSecRefSyntax.High(), "B" -> GLSecRefSyntax.Bot(), "T" -> GLSecRefSyntax.Top(), "?" -> GLSecRefSyntax.Unknown())
@@ -46,13 +46,13 @@ class ApplicationController extends Controller {
       (JsPath \ "tree").write[DerivationTreeSimpleRep] and
         (JsPath \ "env").write[String] and
         (JsPath \ "store").write[String]
-    )(unlift(IConfLatex.unapply))
+    )((c: IConfLatex) => (c.tree, c.env, c.store))
 
-  def index(prod: Int) = Action { implicit request =>
+  def index(prod: Int) = Action { implicit request: Request[AnyContent] =>
     Ok(views.html.index(prod))
   }
 
-  def intrinsify = Action(BodyParsers.parse.json) { implicit request =>
+  def intrinsify = Action(parse.json) { implicit request: Request[JsValue] =>
     request.body.validate[Program].fold(
       errors => {
         BadRequest(Json.obj("status" ->"KO", "message" -> JsError.toJson(errors)))
@@ -103,7 +103,7 @@ class ApplicationController extends Controller {
     )
   }
 
-  def reduce = Action(BodyParsers.parse.json) { implicit request =>
+  def reduce = Action(parse.json) { implicit request: Request[JsValue] =>
     request.body.validate[Program].fold(
       errors => {
         BadRequest(Json.obj("status" ->"KO", "message" -> JsError.toJson(errors)))

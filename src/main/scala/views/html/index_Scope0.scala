@@ -1,7 +1,7 @@
 package views.html
 
 import play.twirl.api._
-import play.twirl.api.TemplateMagic._
+import play.twirl.api.TwirlFeatureImports._
 
 import java.net.InetAddress
 
