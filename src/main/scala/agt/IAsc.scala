@@ -5,8 +5,6 @@ import scala.language.implicitConversions
 import agt.GLSecRefSyntax._
 import agt.IntrinsicSyntaxGLSecRef._
 
-
-
 case class IAsc(override val pc : IPc, e : IntrinsicTerm, t : GType, ev : Evidence) extends ISerious with IValue {
     def pprint: String = e.pprint + " :: " + t.pprint
     def toLatex(implicit o:IOptions) : String =

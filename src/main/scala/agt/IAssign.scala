@@ -1,6 +1,7 @@
 package agt
 
 import scala.language.implicitConversions
+
 import agt.GLSecRefSyntax._
 import agt.IntrinsicSyntaxGLSecRef._
 import Syntax._
