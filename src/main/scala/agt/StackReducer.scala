@@ -46,7 +46,9 @@ abstract class StackReducer[T <: Syntax.Term with Latexable with Highlighteable,
   }
 
   // the hole of a frame is its first subterm that is not a value
-  def reconstructITerm(s: List[IContext]): T = s.tail.foldLeft(s.head.t)((v, f) => split(f.t).get._2(v))
+  def fill(frame: T, v: T): T = split(frame).get._2(v)
+
+  def reconstructITerm(s: List[IContext]): T = s.tail.foldLeft(s.head.t)((v, f) => fill(f.t, v))
 
   // a reduct is highlighted in the configuration that follows its step
   def stepFn(c: IContext): Unit = c.t.unhighlightLevel
@@ -55,7 +57,7 @@ abstract class StackReducer[T <: Syntax.Term with Latexable with Highlighteable,
     val IContext(t, env) = s.head
     if (isValue(t)) s.tail match {
       case Nil => Done(t)
-      case f :: fs => More(() => eval(IContext(split(f.t).get._2(t), f.env) :: fs, mu))
+      case f :: fs => More(() => eval(IContext(fill(f.t, t), f.env) :: fs, mu))
     } else split(t) match {
       case Some((sub, frame)) => More(() => eval(IContext(sub, env) :: IContext(frame(hole(t)), env) :: s.tail, mu))
       case None =>
