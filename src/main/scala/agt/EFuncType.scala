@@ -1,13 +1,12 @@
 package agt
 
 import agt.IntrinsicSyntaxGLSecRef._
-import agt.GLSecRefSyntax.{FuncType => PFuncType}
 
 case class EFuncType(t1:EType,t2:EType,lbl:Interval,lat:Interval) extends EType {
   // Wraps function types in parentheses when printing them as an argument or result
   def parentify(t:EType,f:EType=>String): String =
     t match {
-      case _: PFuncType => "(" + f(t) + ")"
+      case _: EFuncType => "(" + f(t) + ")"
       case _ => f(t)
     }
   override def toLatex: String = parentify(t1,_.toLatex) + " \\overset{" + lat.toLatex + "}{\\rightarrow}_{" + lbl.toLatex + "} " + parentify(t2,_.toLatex)

@@ -207,7 +207,10 @@ object IntrinsifyGLsecRef {
       // A directly applied lambda runs its body at once, so the body's latent label counts in the
       // extended environment.
       case App(Lambda(x, t, e, lbl), t2) => inferLat(e, env extend (x -> t)) cmeet inferLat(t2, env)
-      case App(t1, t2) => inferLat(t1, env) cmeet inferLat(t2, env)
+      // Calling a function is itself an effect, bounded by that function's latent label.
+      case App(t1, t2) =>
+        val fLat = inferType(t1, env) match { case FuncType(_, _, _, lat) => lat; case _ => Top() }
+        fLat cmeet inferLat(t1, env) cmeet inferLat(t2, env)
       case Add(t1, t2) => inferLat(t1, env) cmeet inferLat(t2, env)
       case BoolOp(t1, t2, _) => inferLat(t1, env) cmeet inferLat(t2, env)
       case Ite(t1,t2,t3) => inferLat(t1, env) cmeet inferLat(t2, env) cmeet inferLat(t3, env)

@@ -32,6 +32,13 @@ class RuntimeGLSecRefTest {
     assertTrue(run("(@x: Int_L. x + 1_L)_L 2_L", 1).configurations.forall(_.env == "[]"))
   }
 
+  @Test def callsAFunctionParameterWithinItsLatentLabel(): Unit = {
+    val p = "(@f: Int_L ->^L_L Int_L. f 1_L)_L (@y: Int_L. y)_L"
+    assertEquals(INumber(null, 1, Low()), value(run(p)).asInstanceOf[INumber].copy(pc = null))
+    assertTrue(IntrinsifyGLsecRef(Low(), Parser.parse(p).toOption.get).toLatex
+      .contains("\\langle(\\Int_{\\textsf{L}} \\overset{\\textsf{L}}{\\rightarrow}_{\\textsf{L}} \\Int_{\\textsf{L}}) \\overset"))
+  }
+
   @Test def raisesTheResultOfABranchToTheGuardsLabel(): Unit = {
     assertEquals(INumber(null, 1, High()), value(run("if true_H then 1_L else 2_L")).asInstanceOf[INumber].copy(pc = null))
   }
