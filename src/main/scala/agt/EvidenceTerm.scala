@@ -11,7 +11,7 @@ case class EvidenceTerm(e: Evidence, t: IntrinsicTerm):
       e.unboxLevel; t.unboxLevel
       val htext = e.toLatex + " " + t.toLatex(o) 
       val s = s"\\bbox[1px,border:2px solid red]{${htext}}"
-      e.boxLevel; t.unboxLevel
+      e.boxLevel; t.boxLevel
       s
     else e.toLatex + " " + t.toLatex(o)
 end EvidenceTerm

@@ -38,6 +38,7 @@ case class IAssign(override val pc: IPc, t1: IntrinsicTerm, t2: IntrinsicTerm,
    */
   val lat: GLabel = (t1.lat cmeet t2.lat) cmeet t1.tpe.ref.lbl
   override val subTerms: Seq[IntrinsicTerm] = Seq(t1, t2)
+  override val evidences: Seq[Evidence] = Seq(ev1, ev2, evl)
   override val judgments: Seq[CJudgment] = Seq(
       CSub(ev1, t1.tpe, tpeAnn),
       CSub(ev2, t2.tpe, tpeAnn.ref),

@@ -35,7 +35,7 @@ object IntrinsicSyntax {
 	case class EvidenceTerm(e:Evidence, t:IntrinsicTerm) {
 		def toLatex(implicit o:IOptions):String = 
 			// Counts are lowered before rendering so the evidence and term do not draw their own
-			// box inside this outer one; the evidence count is raised back afterwards.
+			// box inside this outer one; both counts are raised back afterwards.
 			if (e.boxed == 1) {
 				e.unboxLevel
 				t.unboxLevel
@@ -47,7 +47,7 @@ object IntrinsicSyntax {
 					}
 				val text = s"\\bbox[1px,border:2px solid red]{$htext}"
 				e.boxLevel
-				t.unboxLevel
+				t.boxLevel
 				text
 			} else if (o.hideEvidences) {
 				t.toLatex
@@ -320,6 +320,7 @@ object IntrinsicSyntax {
 			case _ => throw TypeError(s"Error in ${pprint}: expected Ref type, found ${t1.tpe.pprint}.")
 		}
 		override val subTerms = Seq(t1,t2)
+		override val evidences = Seq(ev1, ev2)
 		override val judgments = Seq(Sim(ev1, t1.tpe, tpeAnn), Sim(ev2, t2.tpe, ref(tpeAnn)))
 		def pprint = s"${t1.pprint}:=${t2.pprint}"
 		def toLatex(implicit o:IOptions) = attachType(s"(${ev1.toLatex} ${t1.toLatex}:=${ev2.toLatex} ${t2.toLatex})")

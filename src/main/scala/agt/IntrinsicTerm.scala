@@ -45,8 +45,8 @@ trait IntrinsicTerm extends Syntax.Term with Highlighteable with Boxeable with L
   def infer(implicit o: IOptions) : String = {
     def premise(t: IntrinsicTerm) =
       t.derivationTree(o)
-    val premises = (subTerms.map(premise(_)).mkString(" & ")) +
-      (judgments.map(j => j.toLatex).mkString(" & "))
+    val premises = (subTerms.map(premise(_)) ++
+      judgments.map(j => j.toLatex)).mkString(" & ")
     s"\\inference{$premises}{${inTermT(toLatex(o))}}"
   }
 

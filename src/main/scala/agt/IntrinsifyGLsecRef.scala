@@ -161,14 +161,14 @@ object IntrinsifyGLsecRef {
   def inferType(t : Term, env : TypeEnvironment) : GType = {
     t match {
       // literals
-      case Bool(_, lbl) => IntType(lbl)
+      case Bool(_, lbl) => BoolType(lbl)
       case Number(_, lbl) => IntType(lbl)
       case UnitVal(lbl) => UnitType(lbl)
       case v@Var(_) => env.lookup(v).getOrElse(throw new VariableNotFoundException(v))
       
       // arithmetic / bool ops
       case Add(t1, t2) => IntType(inferLat(t1,env) cjoin inferLat(t2,env))
-      case BoolOp(t1, t2, op) => IntType(inferLat(t1,env) cjoin inferLat(t2,env))
+      case BoolOp(t1, t2, op) => BoolType(inferLat(t1,env) cjoin inferLat(t2,env))
       // The result is the join of both branch types, raised by the guard's label.
       case Ite(g, t1, t2) => inferType(t1, env) cjoin inferType(t2, env) cjoin (inferType(g,env) lbl)
       
@@ -177,7 +177,7 @@ object IntrinsifyGLsecRef {
       case Deref(t) => inferType(t, env) ref
       
       // Lambda calculus
-      case App(t1, t2) => inferType(t2, env) cjoin (inferType(t1, env) lbl)
+      case App(t1, t2) => (inferType(t1, env) cod) cjoin (inferType(t1, env) lbl)
       case Lambda(x, t, e, lbl) => FuncType(t, inferType(e, env extend (x -> t)), lbl, inferLat(e, env extend (x -> t)))
       
       // References

@@ -31,6 +31,13 @@ class IntrinsifyGLsecRefTest {
     assertEquals(IntType(High()), elaborate("if true_H then 1_L else 2_L").tpe)
   }
 
+  @Test def infersWhatALambdaBodyReturnsWhenItCountsItsEffects(): Unit = {
+    val choose = "(@h: Bool_L ->^L_L Bool_L. (if true_L then (@x: Bool_L. BODY)_L else h) false_L)_L (@y: Bool_L. y)_L"
+    for (body <- Seq("true_L", "x && true_L"))
+      assertEquals(BoolType(Low()), elaborate(choose.replace("BODY", body)).tpe, body)
+    assertEquals(UnitType(Low()), elaborate("(@f: Int_L ->^L_L Ref_L Int_L. (f 1_L) := 2_L)_L (@y: Int_L. ref y)_L").tpe)
+  }
+
   @Test def findsAFlowFromHighToLowStatically(): Unit = {
     assertThrows(classOf[Throwable], () => elaborate("(@x: Int_L. x)_L 1_H"))
     assertEquals(IntType(Low()), elaborate("(@x: Int_L. x)_L (1_H :: Int_?)").tpe)
