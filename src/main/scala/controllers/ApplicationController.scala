@@ -111,27 +111,36 @@ class ApplicationController @Inject()(cc: ControllerComponents) extends Abstract
       f => {
         Parser.parse(f.program.replace("λ", Syntax.lambdaS)) match {
           case Right(term) =>
-            implicit val o = IOptions(f.hideTypes, f.hideEvidences)
-            val reducer =
-              if (f.lang == 1)
-                agt.Runtime.Reducer(Intrinsify.apply(term), step = f.fromStep)(SubstitutionModel.apply(f.substitutionMode), o)
-              else
-                agt.RuntimeGLSecRef.Reducer(
-                  IntrinsifyGLsecRef(pcs.getOrElse(f.pc, GLSecRefSyntax.Bot()), term),
-                  step = f.fromStep
-                )(SubstitutionModel.apply(f.substitutionMode), o)
-            val r = reducer.reduce()
-            Ok(Json.obj(
-                "status" -> "OK",
-                "program" -> f.program,
-                "confs" -> Json.toJson(r.configurations.drop(f.fromStep)),
-                "error" -> Json.toJson(r.r match {
-                  case Left(_) => None
-                  case Right(e) => Some(e.getMessage)
-                }),
-                "finished" -> Json.toJson(r.finished),
-                "step" -> Json.toJson(r.step)
-            ))
+            try {
+              implicit val o = IOptions(f.hideTypes, f.hideEvidences)
+              val reducer =
+                if (f.lang == 1)
+                  agt.Runtime.Reducer(Intrinsify.apply(term), step = f.fromStep)(SubstitutionModel.apply(f.substitutionMode), o)
+                else
+                  agt.RuntimeGLSecRef.Reducer(
+                    IntrinsifyGLsecRef(pcs.getOrElse(f.pc, GLSecRefSyntax.Bot()), term),
+                    step = f.fromStep
+                  )(SubstitutionModel.apply(f.substitutionMode), o)
+              val r = reducer.reduce()
+              Ok(Json.obj(
+                  "status" -> "OK",
+                  "program" -> f.program,
+                  "confs" -> Json.toJson(r.configurations.drop(f.fromStep)),
+                  "error" -> Json.toJson(r.r match {
+                    case Left(_) => None
+                    case Right(e) => Some(e.getMessage)
+                  }),
+                  "finished" -> Json.toJson(r.finished),
+                  "step" -> Json.toJson(r.step)
+              ))
+            } catch {
+              // Elaboration failures (an unbound variable, a type error) are reported like /intrinsify's.
+              case e =>
+                Ok(Json.obj(
+                  "status" -> "KO",
+                  "error" -> e.getMessage
+                ))
+            }
           case Left(error) =>
             // This answers with plain text, not a JSON object, so clients cannot parse this body
             // as JSON.

@@ -55,6 +55,8 @@ class ApplicationControllerTest {
     }
     val leak = contentAsJson(post("/reduce", body(2, "(@x: Int_L. x)_L (1_H :: Int_?)")))
     assertTrue((leak \ "error").as[String].nonEmpty)
+    for ((lang, program) <- Seq(2 -> "(@x: Int_L. y)_L 1_L", 1 -> "(@x: Int. x) true"))
+      assertEquals("KO", (contentAsJson(post("/reduce", body(lang, program))) \ "status").as[String], program)
     def firstTerm(hideTypes: Boolean) =
       (contentAsJson(post("/reduce", body(1, "(@x: ?. x + 1) 2", hideTypes))) \ "confs" \ 0 \ "tree" \ "term").as[String]
     assertTrue(firstTerm(false).contains("highlightType"))
