@@ -4,18 +4,6 @@ import agt.IntrinsicSyntaxGLSecRef.TypeFunction
 import GLSecRefSyntax._
 import IntrinsicSyntaxGLSecRef._
 
-object CMeetTypeFunc extends ((TypeFunction, TypeFunction) => CMeetTypeFunc) with Serializable {
-  override def toString = "CMeetTypeFunc"
-
-  def apply(t1: TypeFunction, t2: TypeFunction): CMeetTypeFunc = new CMeetTypeFunc(t1, t2)
-
-  /**
-   * A null argument gives None, so matching on null falls through instead of throwing.
-   */
-  def unapply(func: CMeetTypeFunc): Option[(TypeFunction, TypeFunction)] =
-    if (func == null) None else Some((func.t1, func.t2))
-}
-
 case class CMeetTypeFunc(t1: TypeFunction, t2: TypeFunction) extends TypeFunction {
   /**
    * Inversion turns the meet into a join of the inverted operands; the other projections below

@@ -12,9 +12,6 @@ object IAdd:
     val interior1 = Interior(t1.tpe, IntType(t1.tpe.lbl))
     val interior2 = Interior(t2.tpe, IntType(t2.tpe.lbl))
     new IAdd(pc, t1, t2, interior1, interior2, t1.tpe.lbl, t2.tpe.lbl)
-
-  def apply(pc:IPc, t1:IntrinsicTerm, t2:IntrinsicTerm, ev1:Evidence, ev2:Evidence, lbl1:GLabel, lbl2:GLabel): IAdd = 
-    new IAdd(pc, t1, t2, ev1, ev2, lbl1, lbl2)
 end IAdd
 
 case class IAdd(pc: IPc, t1: IntrinsicTerm, t2: IntrinsicTerm,
@@ -47,8 +44,8 @@ case class IAdd(pc: IPc, t1: IntrinsicTerm, t2: IntrinsicTerm,
    * Each judgment uses its subterm's own label, not lbl1 or lbl2.
    */
   override val judgments: Seq[CSub] =
-    Seq(CSub(ev1, (t1.tpe: GType), IntType(t1.tpe.lbl)),
-        CSub(ev2, (t2.tpe: GType), IntType(t2.tpe.lbl))
+    Seq(CSub(ev1, t1.tpe, IntType(t1.tpe.lbl)),
+        CSub(ev2, t2.tpe, IntType(t2.tpe.lbl))
         )
 
   override def pprint: String = t1.pprint + " + " + t2.pprint

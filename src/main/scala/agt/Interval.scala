@@ -2,14 +2,6 @@ package agt
 
 import GLSecRefSyntax.{GLabel, Top, Bot, Unknown}
 
-object Interval {
-  def apply(lbl1 : GLSecRefSyntax.GLabel, lbl2 : GLSecRefSyntax.GLabel) : Interval =
-    new Interval(lbl1, lbl2)
-  def unapply(x : Interval) : Option[(GLSecRefSyntax.GLabel, GLSecRefSyntax.GLabel)] =
-    // Null yields None, so matching a null Interval fails with a MatchError.
-    if (x eq null) None else Some((x.lbl1, x.lbl2))
-}
-
 case class Interval(lbl1: GLabel, lbl2: GLabel) {
   def pprint : String =  {
     (lbl1, lbl2) match {
