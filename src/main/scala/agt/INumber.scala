@@ -4,7 +4,6 @@ import GLSecRefSyntax._
 import IntrinsicSyntaxGLSecRef._
 
 case class INumber(pc: IPc, v: Int, lbl: GLabel) extends SimpleValue {
-  type This = INumber
   def pprint = v.toString
   def toLatex(implicit o: IOptions) = attachType(attachLabel(pprint))
   def duplicate = this.copy()

@@ -7,7 +7,7 @@ import agt.IntrinsicSyntaxGLSecRef._
 
 object IRef {
  def apply(pc: IPc, t: IntrinsicTerm) = {
-  implicit val evl: Evidence =
+  val evl: Evidence =
    try {
     // Failure means pc.lc cannot flow to the term's label, reported as a leak.
     Interior(Leq(pc.lc, t.tpe.lbl))
@@ -16,7 +16,7 @@ object IRef {
     case e: Throwable =>
      throw new Exception(s"Leak of information found: ${e.getMessage}")
    }
-  implicit val interior: Evidence = Interior(t.tpe, t.tpe)
+  val interior: Evidence = Interior(t.tpe, t.tpe)
   new IRef(pc, t, interior, t.tpe, evl)
  }
 
@@ -38,6 +38,6 @@ case class IRef(pc: IPc, t: IntrinsicTerm, ev: Evidence, tpeAnn: GType, evl: Evi
     CLeq(evl, pc.lc, tpeAnn.lbl)
   )
 
-  def pprint = "ref " + t.pprint + ""
+  def pprint = "ref " + t.pprint
   def toLatex(implicit o: IOptions) = attachType(s"""(\\reff^{${tpeAnn.toLatex}} ${EvidenceTerm(ev, t).toLatex})""")
 }

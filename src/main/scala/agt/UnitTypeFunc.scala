@@ -15,11 +15,7 @@ case class UnitTypeFunc(t : GType) extends TypeFunction {
 
   def pprint = t.pprint
 
-  type Base[_ <: GLabel] = GType
-
   def baseType = t
-
-  type L = UnitLabelFunc
 
   def label : UnitLabelFunc = UnitLabelFunc(t.lbl)
 
