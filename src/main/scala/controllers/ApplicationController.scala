@@ -17,7 +17,7 @@ class ApplicationController @Inject()(cc: ControllerComponents) extends Abstract
    * Every field is read as required, so the case class defaults never apply: a request missing any
    * key, including fromStep or pc, is rejected with 400.
    */
-  implicit val fReads: Reads[Program] = (
+  implicit val programReads: Reads[Program] = (
     (JsPath \ "lang").read[Int] and
     (JsPath \ "program").read[String] and
     (JsPath \ "substitutionMode").read[Int] and
